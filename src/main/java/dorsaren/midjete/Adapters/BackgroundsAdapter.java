@@ -1,0 +1,328 @@
+package dorsaren.midjete.Adapters;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import dorsaren.midjete.Customization.BackgroundsActivity;
+import dorsaren.midjete.GlidePackage.GlideApp;
+import dorsaren.midjete.R;
+
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of backgrounds. When nativeAd is set, one ad cell is inserted at adapter position
+ * NATIVE_POSITION, so adapter positions after it are one higher than data indices.
+ */
+public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context mContext;
+    private ArrayList<Integer> mDataset;
+
+    public UnifiedNativeAd nativeAd;
+    public final int NATIVE_AD_TAG = 666;
+    public final int ITEM_TAG = 69;
+    /**
+     * Adapter position of the ad cell. It is used only while nativeAd is non-null.
+     */
+    public int NATIVE_POSITION = 6;
+
+    /**
+     * Holds an adapter position, which onBindViewHolder compares with the bound position to show
+     * the chosen mark.
+     */
+    public int currentChosen = 0;
+
+    public BackgroundsAdapter(Context context, ArrayList<Integer> dataset, int currentBackground) {
+        mContext = context;
+        mDataset = dataset;
+
+        currentChosen = currentBackground;
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView;
+
+        RecyclerView.ViewHolder vh;
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+
+        switch (viewType)
+        {
+            case NATIVE_AD_TAG:
+
+                itemView = layoutInflater.inflate(R.layout.list_native_ad, parent, false);
+                vh = new ViewHolderNativeAd(itemView);
+
+                break;
+            case ITEM_TAG:
+
+                itemView = layoutInflater.inflate(R.layout.cardview_bg, parent, false);
+                vh = new ViewHolderItem((LinearLayout) itemView);
+
+                break;
+
+            // getItemViewType returns only NATIVE_AD_TAG or ITEM_TAG, so this branch is reached
+            // only for other view types.
+            default:
+
+                itemView = layoutInflater.inflate(R.layout.cardview_emotion, parent, false);
+                vh = new ViewHolderItem((LinearLayout) itemView);
+
+                break;
+        }
+
+        return vh;
+
+    }
+
+    //Здесь происходит заполнение view
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        int realPosition = position;
+
+        switch (getItemViewType(position))
+        {
+            case NATIVE_AD_TAG:
+
+                ViewHolderNativeAd viewHolderNativeAd = (ViewHolderNativeAd) holder;
+
+                if (nativeAd != null) {
+                    LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    // Inflated without a parent because it is added to the holder's container by
+                    // hand below.
+                    UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater.inflate(R.layout.main_native_ad, null);
+
+                    // The asset views must be registered before setNativeAd so that the ad object
+                    // is bound to them.
+                    adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+                    adView.setImageView(adView.findViewById(R.id.contentad_image));
+                    adView.setBodyView(adView.findViewById(R.id.contentad_body));
+                    adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+
+                    ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd.getHeadline(), 30));
+                    ((TextView) adView.getBodyView()).setText(reformatText(nativeAd.getBody(), 90));
+                    ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd.getCallToAction(), 15));
+
+                    List<NativeAd.Image> images = nativeAd.getImages();
+
+                    // Only the first image is shown. With no images the image view is left as
+                    // inflated.
+                    if (images.size() > 0) {
+                        ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+                    }
+                    adView.setNativeAd(nativeAd);
+
+                    // Holders are recycled, so any old ad view is removed first. Otherwise the ad
+                    // views would stack up.
+                    viewHolderNativeAd.view.removeAllViews();
+                    viewHolderNativeAd.view.setVisibility(View.VISIBLE);
+                    viewHolderNativeAd.view.addView(adView);
+
+                    Log.v("NATIVE_TEST", "object received");
+                }
+                else
+                {
+                    // getItemViewType gives this type only while nativeAd is set, so this branch
+                    // is reached only if the ad was cleared before the rebind.
+                    if (viewHolderNativeAd != null)
+                        viewHolderNativeAd.view.setVisibility(View.GONE);
+
+                    Log.v("NATIVE_TEST", "object NOT received");
+                }
+
+                break;
+            case ITEM_TAG:
+
+                // items after the ad slot are shifted by one
+                if (nativeAd != null && position > NATIVE_POSITION) {
+                    // With NATIVE_POSITION 6, position 7 shows data index 6 ("bg_6"). Positions 0
+                    // to 5 map to themselves.
+                    realPosition = position - 1;
+                }
+
+                ViewHolderItem viewHolderItem = (ViewHolderItem) holder;
+
+                //bg image and locks
+                ImageView imageView = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.bg_image);
+                ImageView locked_icon = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.lock_image);
+                final ImageView chosen_icon = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.chosen_image);
+
+                final SharedPreferences sharedPreferences = mContext.getSharedPreferences("LOCK", Context.MODE_PRIVATE);
+
+                // A missing key counts as locked, so a background is unlocked only once
+                // "bg_<index>" has been stored as false.
+                final boolean locked = sharedPreferences.getBoolean("bg_" + realPosition, true);
+                if (locked) {
+                    //set lock
+                    locked_icon.setVisibility(View.VISIBLE);
+
+                    if (imageView != null) {
+                        try {
+                            // Locked cells show a placeholder rather than the real image.
+                            GlideApp.with(mContext).load(R.drawable.empty).into(imageView);
+                        }
+                        catch (Exception | OutOfMemoryError exception)
+                        {
+                            Log.v("TAG", "OOM happened");
+                        }
+                    }
+                }
+                else {
+                    //load the corresponding image
+                    locked_icon.setVisibility(View.INVISIBLE);
+                    // Same name rule as the screens: data index 4 -> drawable "bg_4".
+                    Integer thumbnail = mContext.getResources().getIdentifier("bg_" + realPosition, "drawable", mContext.getPackageName());
+
+                    if (imageView != null) {
+                        try {
+                            GlideApp.with(mContext).load(thumbnail).into(imageView);
+                        } catch (Exception | OutOfMemoryError exception) {
+                            Log.v("TAG", "OOM happened");
+                        }
+                    }
+                }
+
+                //ImageView class for "present" image
+                final ImageView present_image = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.present_image);
+
+                //check for if it was a present
+                final boolean present = sharedPreferences.getBoolean("bg_" + realPosition + "_present", false);
+                if (present)
+                    present_image.setVisibility(View.VISIBLE);
+                else
+                    present_image.setVisibility(View.INVISIBLE);
+
+                // Compared by adapter position, the same unit that currentChosen is stored in.
+                if (position == currentChosen) {
+                    //choose image
+                    chosen_icon.setVisibility(View.VISIBLE);
+                }
+                else {
+                    chosen_icon.setVisibility(View.INVISIBLE);
+                }
+
+                //OnClickListener for the Viewholder
+                // choose this bg
+                CardView cardView = (CardView) viewHolderItem.mLinearLayout.findViewById(R.id.card_view);
+
+                cardView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!locked) {
+                            int clickedPosition;
+                            // Repeats the data-index mapping at click time. realPosition cannot be
+                            // used inside the listener because it is not final.
+                            if (nativeAd != null && position > NATIVE_POSITION)
+                                clickedPosition = position - 1;
+                            else
+                                clickedPosition = position;
+
+                            //unlocked. Considering a present
+                            if (present) {
+                                //hide the present mark
+                                present_image.setVisibility(View.INVISIBLE);
+
+                                // Persists under the data-index key, so the present mark stays
+                                // hidden after rebinds and restarts.
+                                SharedPreferences.Editor editor = mContext.getSharedPreferences("LOCK", Context.MODE_PRIVATE).edit();
+                                editor.putBoolean("bg_" + clickedPosition + "_present", false);
+                                editor.apply();
+
+                            }
+                            //set background
+                            if (currentChosen != position) {
+                                //update views
+                                int prev_position = currentChosen;
+                                currentChosen = position;
+                                notifyItemChanged(prev_position);
+                                notifyItemChanged(currentChosen);
+                                //change app background itself
+                                ((BackgroundsActivity) mContext).setBackground(clickedPosition);
+                            }
+                        }
+                    }
+                });
+
+                break;
+        }
+
+    }
+
+    /**
+     * Cuts text longer than truncateTo and appends "...", e.g. "abcdef" with 3 -> "abc...".
+     * Shorter text is returned unchanged.
+     */
+    public CharSequence reformatText(CharSequence text, int truncateTo)
+    {
+        //form shortened text
+        if (text.length() > truncateTo)
+            return (text.subSequence(0, truncateTo)  + "...");
+        else
+            return text;
+    }
+
+    /**
+     * The ad adds one cell, e.g. 20 backgrounds plus a loaded ad -> 21 items.
+     */
+    @Override
+    public int getItemCount() {
+        int offset = 0;
+        if (nativeAd != null) {
+            offset++;
+        }
+        return (mDataset.size() + offset);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (nativeAd != null)
+        {
+            if (position == NATIVE_POSITION) {
+                return NATIVE_AD_TAG;
+            }
+        }
+
+        return ITEM_TAG;
+    }
+
+    class ViewHolderItem extends RecyclerView.ViewHolder {
+        public LinearLayout mLinearLayout;
+        /**
+         * The item layout's root must be a LinearLayout, or the cast in onCreateViewHolder fails.
+         */
+        public ViewHolderItem(LinearLayout v) {
+            super(v);
+
+            mLinearLayout = v;
+        }
+    }
+
+    class ViewHolderNativeAd extends RecyclerView.ViewHolder {
+
+        ConstraintLayout view;
+
+        /**
+         * The ad cell layout's root must be a ConstraintLayout, or this cast fails.
+         */
+        public ViewHolderNativeAd(View v) {
+            super(v);
+
+            view = (ConstraintLayout) v;
+        }
+    }
+}
