@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                 isInstalledSecond = true;
                 editor.putBoolean("SECOND_INSTALLED", true);
             }
-            if (isPackageInstalled(getString(R.string.promoAppId_2), packageManager))
+            if (isPackageInstalled(getString(R.string.promoAppId_3), packageManager))
             {
                 isInstalledThird = true;
                 editor.putBoolean("THIRD_INSTALLED", true);

@@ -78,9 +78,9 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.ViewHolder> 
     protected void clearAdapter(ViewHolder holder) {
         // IllegalArgumentException is swallowed so recycling never throws out of the adapter.
         try {
-            GlideApp.with(mContext).clear(holder.mLinearLayout.findViewById(R.id.card_background));
-            GlideApp.with(mContext).clear(holder.mLinearLayout.findViewById(R.id.main_image));
-            GlideApp.with(mContext).clear(holder.mLinearLayout.findViewById(R.id.emotion_image));
+            GlideApp.with(mContext).clear((View) holder.mLinearLayout.findViewById(R.id.card_background));
+            GlideApp.with(mContext).clear((View) holder.mLinearLayout.findViewById(R.id.main_image));
+            GlideApp.with(mContext).clear((View) holder.mLinearLayout.findViewById(R.id.emotion_image));
         } catch (IllegalArgumentException e) {
 
         }

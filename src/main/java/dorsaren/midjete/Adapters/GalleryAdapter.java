@@ -63,7 +63,7 @@ public class GalleryAdapter  extends RecyclerView.Adapter<GalleryAdapter.ViewHol
         try {
             GlideApp
                     .with(mContext)
-                    .clear(holder.itemView.findViewById(R.id.image));
+                    .clear((View) holder.itemView.findViewById(R.id.image));
         } catch ( java.lang.IllegalArgumentException ee ){
 
         }

@@ -143,8 +143,9 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
 
   @Override
   public void onBackPressed() {
-    // Every exit through back reports -1, set before any interstitial is shown.
-    setResult(-1);
+    // Every exit through back reports Integer.MIN_VALUE (no choice), set before any interstitial
+    // is shown.
+    setResult(Integer.MIN_VALUE);
     // When showAd returns true, finishing waits for onInterstitialClose. Otherwise the activity
     // finishes now.
     if (WebelinxAdManager.getInstance() != null) {

@@ -398,6 +398,7 @@ public class StatisticsActivity extends Activity {
     private class GetData extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... arg0) {
+            errorHappened = false;
             try {
                 mDataset = DiaryApplication.db.diaryEntryDao().getAll();
                 processStatistics();
