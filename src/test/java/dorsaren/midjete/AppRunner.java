@@ -58,10 +58,14 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static MainActivity startHome() {
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainActivity> startHomeController() {
         Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (MainActivity) start(launch).get();
+        return (ActivityController<MainActivity>) start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public static MainActivity startHome() {
+        return startHomeController().get();
     }
 
     public static ActivityController<? extends Activity> start(Intent intent) {
@@ -97,13 +101,53 @@ public final class AppRunner {
     }
 
     /**
+     * Lays the list out tall enough to bind all its items.
+     */
+    public static RecyclerView layout(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list;
+    }
+
+    public static View item(Activity activity, int listId, int position) {
+        return layout(activity, listId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public interface PickerAction {
+        void run(Activity picker);
+    }
+
+    /**
+     * Taps the caller's button, does the action in the screen it starts for a result and hands
+     * that screen's result back to the caller.
+     */
+    public static void pick(Activity caller, int buttonId, PickerAction action) {
+        caller.findViewById(buttonId).performClick();
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Activity picker = start(request).get();
+        action.run(picker);
+        idle();
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    public static List<DiaryEntry> savedEntries() {
+        final List<DiaryEntry> entries = new ArrayList<>();
+        onWorker(new Runnable() {
+            @Override
+            public void run() {
+                entries.addAll(DiaryApplication.db.diaryEntryDao().getAll());
+            }
+        });
+        return entries;
+    }
+
+    /**
      * Each card on home as "date text".
      */
     public static List<String> shownEntries(Activity home) {
-        RecyclerView list = home.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        RecyclerView list = layout(home, R.id.recycler_view);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
