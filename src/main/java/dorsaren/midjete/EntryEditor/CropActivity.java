@@ -74,11 +74,11 @@ public class CropActivity extends AppCompatActivity {
         if (getString(R.string.new_main).equals(Constants.IMAGE_MODE)) {
             Intent home = new Intent(this, MainActivity.class);
             home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivities(new Intent[]{home, editor});
+            startActivity(home);
         } else {
             editor.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(editor);
         }
+        startActivity(editor);
         finish();
     }
 }
