@@ -3,9 +3,13 @@ package dorsaren.midjete;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import dorsaren.midjete.Database.DiaryEntry;
@@ -130,6 +134,23 @@ public final class AppRunner {
         action.run(picker);
         idle();
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /**
+     * Waits for Glide to show the given colour in the middle of the view's image (tests in
+     * native graphics mode), and returns the colour shown then.
+     */
+    public static int awaitColour(ImageView view, int colour) {
+        int shown = 0;
+        for (int i = 0; i < 300 && shown != colour; i++) {
+            idle();
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+                shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            }
+            SystemClock.sleep(10);
+        }
+        return shown;
     }
 
     public static List<DiaryEntry> savedEntries() {
