@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -32,6 +29,7 @@ import static dorsaren.midjete.AppRunner.idle;
 import static dorsaren.midjete.AppRunner.item;
 import static dorsaren.midjete.AppRunner.pick;
 import static dorsaren.midjete.AppRunner.savedEntries;
+import static dorsaren.midjete.AppRunner.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,11 +59,6 @@ public class EditorTest {
         List<DiaryEntry> entries = savedEntries();
         assertEquals(1, entries.size());
         return entries.get(0);
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
     @Test

@@ -7,9 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v7.widget.CardView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +29,7 @@ import java.util.Arrays;
 
 import static dorsaren.midjete.AppRunner.awaitColour;
 import static dorsaren.midjete.AppRunner.item;
+import static dorsaren.midjete.AppRunner.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +93,8 @@ public class TabsTest {
 
     @Test
     public void statisticsWithoutEntriesShowTheErrorUntilEntriesExist() {
-        ActivityController<?> statistics = AppRunner.start(shadowOfNextTab(R.id.comingSoonButton));
+        home.get().findViewById(R.id.comingSoonButton).performClick();
+        ActivityController<?> statistics = AppRunner.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(home.get().getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
 
@@ -103,11 +103,6 @@ public class TabsTest {
         AppRunner.idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals("1", ((TextView) statistics.get().findViewById(R.id.numberOfEntriesText)).getText().toString());
-    }
-
-    private Intent shadowOfNextTab(int buttonId) {
-        home.get().findViewById(buttonId).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -140,11 +135,6 @@ public class TabsTest {
         Activity textStyle = AppRunner.start(shadowOf(editor).getNextStartedActivityForResult().intent).get();
         assertEquals(Color.GREEN, ((CardView) textStyle.findViewById(R.id.colorButton)).getCardBackgroundColor().getDefaultColor());
         assertEquals(Color.GREEN, ((CardView) textStyle.findViewById(R.id.fontButton)).getCardBackgroundColor().getDefaultColor());
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
     @Test
