@@ -32,6 +32,7 @@ import static dorsaren.midjete.AppRunner.savedEntries;
 import static dorsaren.midjete.AppRunner.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,11 @@ public class EditorTest {
         AppRunner.waitForTasks();
         homeController = AppRunner.startHomeController();
         MainActivity home = homeController.get();
-        home.findViewById(R.id.textActionButton).performClick();
+        // the floating menu starts closed: its Text button takes taps only once New opened it
+        tap(home.findViewById(R.id.textActionButton));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        tap(home.findViewById(R.id.floatingActionButton));
+        tap(home.findViewById(R.id.textActionButton));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("MODE", 0));
         editor = (EntryEditorActivity) AppRunner.start(intent).get();
@@ -83,8 +88,10 @@ public class EditorTest {
         pick(editor, R.id.cardButton, picker -> item(picker, R.id.recycler_view, 1).findViewById(R.id.card_view).performClick());
         pick(editor, R.id.backgroundButton, picker -> item(picker, R.id.recycler_view, 3).findViewById(R.id.card_view).performClick());
         pick(editor, R.id.readySentenceButton, picker -> item(picker, R.id.predefined_recyclerView, 0).findViewById(R.id.card_view).performClick());
-        // backing out of a picker keeps the choice made before
+        // backing out of a picker, by its button or the system back key, keeps the choice made before
         pick(editor, R.id.emotionButton, picker -> picker.findViewById(R.id.backButton).performClick());
+        pick(editor, R.id.emotionButton, Activity::onBackPressed);
+        pick(editor, R.id.cardButton, Activity::onBackPressed);
 
         DiaryEntry entry = save();
         assertEquals(2, entry.getEmotion());
@@ -96,6 +103,8 @@ public class EditorTest {
     @Test
     public void textStyleSetsColourSizeAndFont() {
         pick(editor, R.id.textStyleButton, textStyle -> {
+            TextView preview = textStyle.findViewById(R.id.textPreview);
+            assertEquals(18f, preview.getTextSize() / textStyle.getResources().getDisplayMetrics().scaledDensity, 0.01f);
             ((SeekBar) textStyle.findViewById(R.id.seekBarTextSize)).setProgress(50);
             pick(textStyle, R.id.colorButton, colorPicker -> {
                 View slider = colorPicker.findViewById(R.id.v_lightness_slider);

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import org.junit.Before;
@@ -66,6 +67,12 @@ public class HomeTest {
     @Test
     public void textButtonHidesTheTextAndIsKept() {
         MainActivity home = startHome();
+        // each word of the top bar fits inside its button's shape
+        for (int id : new int[]{R.id.searchButton, R.id.textButton, R.id.noteIcon}) {
+            View shape = home.findViewById(id);
+            View word = ((ViewGroup) shape.getParent()).getChildAt(1);
+            assertTrue(word.getWidth() <= shape.getWidth() && word.getHeight() <= shape.getHeight());
+        }
         home.findViewById(R.id.textButton).performClick();
         assertEquals("12/01/2025", shownEntries(home).get(0));
 

@@ -17,8 +17,8 @@ import dorsaren.midjete.Helpers.LocaleHelper;
 import dorsaren.midjete.R;
 
 /**
- * Grid of backgrounds; the chosen index is returned as the result code, the back button reports
- * -1. With "app_settings" the choice becomes the app background.
+ * Grid of backgrounds; the chosen index is returned as the result code, leaving without a choice
+ * reports -1. With "app_settings" the choice becomes the app background.
  */
 public class BackgroundsActivity extends AppCompatActivity {
 
@@ -28,6 +28,7 @@ public class BackgroundsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backgrounds);
+        setResult(-1);
         app_settings = getIntent().getBooleanExtra("app_settings", false);
         int background = app_settings ? Constants.getInstance().appBackground : getIntent().getIntExtra("background_index", 0);
         int res = getResources().getIdentifier("bg_" + background, "drawable", getPackageName());
@@ -43,7 +44,6 @@ public class BackgroundsActivity extends AppCompatActivity {
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(-1);
                 onBackPressed();
             }
         });

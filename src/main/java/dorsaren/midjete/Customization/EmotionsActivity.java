@@ -56,6 +56,8 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
       // The native ad is requested right away and reaches the grid later through onNativeLoaded.
       WebelinxAdManager.getInstance().getNativeAd();
     }
+    // Every way out without a choice, the system back key too, reports -1.
+    setResult(-1);
     chosenEmotion = getIntent().getIntExtra("emotion_index", 0);
     int background_index = getIntent().getIntExtra("background_index", 0);
     ImageView bg_img = findViewById(dorsaren.midjete.R.id.bg_image);
