@@ -97,6 +97,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         // Cached so that onResume reloads the background only when it has changed elsewhere.
         currentBackground = Constants.getInstance().appBackground;

@@ -38,6 +38,7 @@ public class SpecialsActivity extends Activity {
         catch (Exception | OutOfMemoryError ex) {
             Toast.makeText(SpecialsActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // Remembered so that onResume reloads the background only when the global value has

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import dorsaren.midjete.Adapters.BackgroundsAdapter;
+import dorsaren.midjete.Adapters.CardsAdapter;
 import dorsaren.midjete.Customization.EmotionsActivity;
 import dorsaren.midjete.Database.DiaryEntry;
 import dorsaren.midjete.EntryEditor.EntryEditorActivity;
@@ -157,18 +160,43 @@ public class EditorTest {
         assertEquals(1, shadowOf(picker).getResultCode());
     }
 
+    /** The body is an optional asset of a native ad. */
+    private static final UnifiedNativeAd AD_WITHOUT_BODY = new UnifiedNativeAd() {
+        public CharSequence getHeadline() { return "Headline"; }
+        public CharSequence getBody() { return null; }
+        public CharSequence getCallToAction() { return "Open"; }
+        public List<NativeAd.Image> getImages() { return Collections.emptyList(); }
+    };
+
+    @Test
+    public void nativeAdWithoutBodyTakesItsSlotInTheCardAndBackgroundGrids() {
+        for (int button : new int[]{R.id.cardButton, R.id.backgroundButton}) {
+            editor.findViewById(button).performClick();
+            Activity picker = AppRunner.start(shadowOf(editor).getNextStartedActivityForResult().intent).get();
+            RecyclerView list = picker.findViewById(R.id.recycler_view);
+            int slot;
+            if (list.getAdapter() instanceof CardsAdapter) {
+                CardsAdapter cards = (CardsAdapter) list.getAdapter();
+                cards.nativeAd = AD_WITHOUT_BODY;
+                slot = cards.NATIVE_POSITION;
+            } else {
+                BackgroundsAdapter backgrounds = (BackgroundsAdapter) list.getAdapter();
+                backgrounds.nativeAd = AD_WITHOUT_BODY;
+                slot = backgrounds.NATIVE_POSITION;
+            }
+            list.getAdapter().notifyDataSetChanged();
+            assertEquals("Headline", ((TextView) item(picker, R.id.recycler_view, slot).findViewById(R.id.contentad_headline)).getText());
+        }
+    }
+
     @Test
     public void nativeAdTakesItsSlotInTheEmotionsGrid() {
         editor.findViewById(R.id.emotionButton).performClick();
         EmotionsActivity picker = (EmotionsActivity) AppRunner.start(shadowOf(editor).getNextStartedActivityForResult().intent).get();
-        picker.onNativeLoaded(new UnifiedNativeAd() {
-            public CharSequence getHeadline() { return "Headline"; }
-            public CharSequence getBody() { return "Body"; }
-            public CharSequence getCallToAction() { return "Open"; }
-            public List<NativeAd.Image> getImages() { return Collections.emptyList(); }
-        });
+        picker.onNativeLoaded(AD_WITHOUT_BODY);
         String[] names = picker.getResources().getStringArray(R.array.emotionNames);
         assertEquals("Headline", ((TextView) item(picker, R.id.emotions_recyclerView, 2).findViewById(R.id.contentad_headline)).getText());
+        assertEquals("", ((TextView) item(picker, R.id.emotions_recyclerView, 2).findViewById(R.id.contentad_body)).getText().toString());
         assertEquals(names[1], ((TextView) item(picker, R.id.emotions_recyclerView, 1).findViewById(R.id.emotionName)).getText());
         assertEquals(names[2], ((TextView) item(picker, R.id.emotions_recyclerView, 3).findViewById(R.id.emotionName)).getText());
         assertEquals(View.GONE, picker.findViewById(R.id.BannerHolder).getVisibility());

@@ -270,7 +270,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public CharSequence reformatText(CharSequence text, int truncateTo)
     {
         //form shortened text
-        if (text.length() > truncateTo)
+        if (text != null && text.length() > truncateTo)
             return (text.subSequence(0, truncateTo)  + "...");
         else
             return text;

@@ -277,7 +277,7 @@ public class CardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public CharSequence reformatText(CharSequence text, int truncateTo)
     {
         //form shortened text
-        if (text.length() > truncateTo)
+        if (text != null && text.length() > truncateTo)
             return (text.subSequence(0, truncateTo)  + "...");
         else
             return text;

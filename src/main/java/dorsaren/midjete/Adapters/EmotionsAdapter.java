@@ -232,7 +232,7 @@ public class EmotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * limit of 30 becomes 30 characters plus "...".
      */
     public CharSequence reformatText(CharSequence text, int maxLength) {
-        if (text.length() > maxLength) return text.subSequence(0, maxLength) + "...";
+        if (text != null && text.length() > maxLength) return text.subSequence(0, maxLength) + "...";
         return text;
     }
 

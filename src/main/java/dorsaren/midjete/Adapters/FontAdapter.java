@@ -168,7 +168,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * a limit of 15 becomes 15 characters plus "...".
      */
     public CharSequence reformatText(CharSequence text, int maxLength) {
-        if (text.length() > maxLength) return text.subSequence(0, maxLength) + "...";
+        if (text != null && text.length() > maxLength) return text.subSequence(0, maxLength) + "...";
         return text;
     }
 

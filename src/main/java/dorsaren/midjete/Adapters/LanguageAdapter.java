@@ -50,7 +50,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Converts a language index to an adapter position. With an ad, index 5 becomes position
         // 6.
-        if (nativeAd != null && id > NATIVE_POSITION){
+        if (nativeAd != null && id >= NATIVE_POSITION){
             currentLanguage = id + 1;
         } else {
             currentLanguage = id;
@@ -211,10 +211,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Cuts text longer than size characters and appends "...". For example, a 40-character
-     * headline with size 30 becomes 33 characters. text must not be null.
+     * headline with size 30 becomes 33 characters. A missing (null) text stays null.
      */
     public CharSequence reformatText(CharSequence text, int size){
-        if (text.length() > size){
+        if (text != null && text.length() > size){
             text = text.subSequence(0,size) + "...";
         }
 

@@ -181,10 +181,10 @@ public class PredefinedTextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Truncates to size characters plus "...". For example, a 100-character body with size 90
-     * becomes 93 characters. text must not be null.
+     * becomes 93 characters. A missing (null) text stays null.
      */
     public CharSequence reformatText(CharSequence text, int size){
-        if (text.length() > size){
+        if (text != null && text.length() > size){
             text = text.subSequence(0,size) + "...";
         }
 

@@ -43,7 +43,9 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
       setContentView(dorsaren.midjete.R.layout.activity_color_picker);
     } catch (Exception | OutOfMemoryError e) {
       Toast.makeText(ColorPickerActivity.this, getString(dorsaren.midjete.R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
+      setResult(Integer.MIN_VALUE);
       finish();
+      return;
     }
     BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
     new WebelinxAdManager(this, false);
@@ -269,7 +271,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
   protected void onDestroy() {
     GlideApp.get(this).clearMemory();
     // Destroys the banner AdView before super.onDestroy tears the activity down.
-    if (BannerHolder.getChildCount() > 0) {
+    if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
       ((AdView) BannerHolder.getChildAt(0)).destroy();
     }
     super.onDestroy();

@@ -47,7 +47,9 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
       setContentView(dorsaren.midjete.R.layout.activity_emotions);
     } catch (Exception | OutOfMemoryError e) {
       Toast.makeText(EmotionsActivity.this, getString(dorsaren.midjete.R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
+      setResult(-1);
       finish();
+      return;
     }
     BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
     new WebelinxAdManager(this, false);
@@ -291,7 +293,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
   protected void onDestroy() {
     GlideApp.get(this).clearMemory();
     // Destroys the banner AdView before super.onDestroy tears the activity down.
-    if (BannerHolder.getChildCount() > 0) {
+    if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
       ((AdView) BannerHolder.getChildAt(0)).destroy();
     }
     super.onDestroy();

@@ -46,7 +46,9 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
       setContentView(dorsaren.midjete.R.layout.activity_font_picker);
     } catch (Exception | OutOfMemoryError e) {
       Toast.makeText(FontPickerActivity.this, getString(dorsaren.midjete.R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
+      setResult(Integer.MIN_VALUE);
       finish();
+      return;
     }
     new WebelinxAdManager(this, false);
     if (WebelinxAdManager.getInstance() != null) {
@@ -267,7 +269,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
   protected void onDestroy() {
     GlideApp.get(this).clearMemory();
     // Destroys the banner AdView before super.onDestroy tears the activity down.
-    if (BannerHolder.getChildCount() > 0) {
+    if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
       ((AdView) BannerHolder.getChildAt(0)).destroy();
     }
     super.onDestroy();

@@ -49,6 +49,7 @@ public class LanguagesActivity extends AppCompatActivity implements WebelinxAdMa
         } catch (Exception | OutOfMemoryError error) {
             Toast.makeText(LanguagesActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         BannerHolder = findViewById(R.id.BannerHolder);
@@ -283,7 +284,7 @@ public class LanguagesActivity extends AppCompatActivity implements WebelinxAdMa
     protected void onDestroy() {
         // The AdView held in BannerHolder is destroyed here with the activity.
         GlideApp.get(this).clearMemory();
-        if (BannerHolder.getChildCount() > 0)
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0)
             ((AdView) BannerHolder.getChildAt(0)).destroy();
 
         super.onDestroy();

@@ -36,14 +36,16 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If inflation fails, finish() only schedules the close, so the rest of onCreate still
-        // runs.
+        // If inflation fails, finish() only schedules the close, so onCreate returns at once,
+        // with RESULT_OK as on back (no sentence).
         try{
             setContentView(R.layout.activity_predefined_text);
         }
         catch (Exception | OutOfMemoryError e){
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
+            setResult(RESULT_OK);
             finish();
+            return;
         }
         BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
 
@@ -257,7 +259,7 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
         GlideApp.get(this).clearMemory();
 
         // The banner's AdView is destroyed before the activity goes away.
-        if (BannerHolder.getChildCount() > 0) {
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
             ((AdView) BannerHolder.getChildAt(0)).destroy();
         }
         super.onDestroy();

@@ -60,6 +60,7 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
         catch (Exception| OutOfMemoryError e){
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
 
@@ -96,9 +97,10 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
             textPreview.setTextColor(textColor);
 
         // Turns the size into the seek bar's percentage above the default. With default 20 and
-        // size 21.5: (1.5*100)/20 = 7.5, truncated to 7, which maps back to 21.4. A size below the
-        // default gives a negative progress, which the SeekBar clamps to its minimum.
-        int selSize = (int)(((newSize - defaultTextSize)*100)/defaultTextSize);
+        // size 21.5: (1.5*100)/20 = 7.5, rounded to 8, which maps back to 21.6; a size the seek bar
+        // gave maps back to itself. A size below the default gives a negative progress, which the
+        // SeekBar clamps to its minimum.
+        int selSize = Math.round(((newSize - defaultTextSize)*100)/defaultTextSize);
         seekBarTextSize.setProgress(selSize);
 
         // Font index N loads the asset "font/fontN.ttf", so index 1 loads font/font1.ttf.
@@ -374,7 +376,7 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
         GlideApp.get(this).clearMemory();
 
         // The banner's AdView is destroyed before the activity goes away.
-        if (BannerHolder.getChildCount() > 0) {
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
             ((AdView) BannerHolder.getChildAt(0)).destroy();
         }
         super.onDestroy();

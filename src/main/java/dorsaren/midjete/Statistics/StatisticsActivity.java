@@ -45,13 +45,13 @@ public class StatisticsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not end onCreate, so the steps below still run after a failed layout
-        // inflate. That is why the background view is null-checked.
+        // finish() does not end onCreate, so a failed layout inflate returns at once.
         try {
             setContentView(R.layout.activity_statistics);
         } catch (Exception | OutOfMemoryError ex) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         Constants.getInstance().addActivity(this);
