@@ -43,11 +43,12 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // Every way out without a choice, the system back key and a failed inflate too, reports -1.
+    setResult(-1);
     try {
       setContentView(dorsaren.midjete.R.layout.activity_emotions);
     } catch (Exception | OutOfMemoryError e) {
       Toast.makeText(EmotionsActivity.this, getString(dorsaren.midjete.R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
-      setResult(-1);
       finish();
       return;
     }
@@ -58,8 +59,6 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
       // The native ad is requested right away and reaches the grid later through onNativeLoaded.
       WebelinxAdManager.getInstance().getNativeAd();
     }
-    // Every way out without a choice, the system back key too, reports -1.
-    setResult(-1);
     chosenEmotion = getIntent().getIntExtra("emotion_index", 0);
     int background_index = getIntent().getIntExtra("background_index", 0);
     ImageView bg_img = findViewById(dorsaren.midjete.R.id.bg_image);
