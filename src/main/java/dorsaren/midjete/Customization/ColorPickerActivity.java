@@ -176,13 +176,11 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     super.onPause();
     // inApp is true only between onResume and onPause.
     WebelinxAdManager.inApp = false;
-    WebelinxAdManager.inApp = false;
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    WebelinxAdManager.inApp = true;
     WebelinxAdManager.inApp = true;
     if (BannerHolder == null) {
       BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);

@@ -185,13 +185,11 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
     super.onPause();
     // inApp is true only between onResume and onPause.
     WebelinxAdManager.inApp = false;
-    WebelinxAdManager.inApp = false;
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    WebelinxAdManager.inApp = true;
     WebelinxAdManager.inApp = true;
     if (BannerHolder == null) {
       BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);

@@ -164,13 +164,11 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
     super.onPause();
     // inApp is true only between onResume and onPause.
     WebelinxAdManager.inApp = false;
-    WebelinxAdManager.inApp = false;
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    WebelinxAdManager.inApp = true;
     WebelinxAdManager.inApp = true;
     if (BannerHolder == null) {
       BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);

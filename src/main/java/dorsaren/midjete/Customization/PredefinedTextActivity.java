@@ -146,13 +146,11 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
     protected void onPause() {
         super.onPause();
         WebelinxAdManager.inApp = false;
-        WebelinxAdManager.inApp = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        WebelinxAdManager.inApp = true;
         WebelinxAdManager.inApp = true;
 
         if (BannerHolder==null)

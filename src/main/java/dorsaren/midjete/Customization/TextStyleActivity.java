@@ -247,7 +247,6 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
     protected void onPause() {
         super.onPause();
         WebelinxAdManager.inApp = false;
-        WebelinxAdManager.inApp = false;
     }
 
     @Override
@@ -267,8 +266,6 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
                 fontButton.setCardBackgroundColor(Constants.getInstance().buttonsColor);
             }
         }
-
-        WebelinxAdManager.inApp = true;
 
         if (BannerHolder==null)
         {
