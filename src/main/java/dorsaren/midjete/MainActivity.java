@@ -269,10 +269,10 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
 
     public void initHomeFragment()
     {
-        // The "SORT" preferences file (mode 0, private) holds both the sort index and the text
+        // The private "SORT" preferences file holds both the sort index and the text
         // toggle. Sort 0 means date descending and any other value ascending, matching the order
         // of the dialog choices.
-        SharedPreferences sort_order = getSharedPreferences("SORT", 0);
+        SharedPreferences sort_order = getSharedPreferences("SORT", MODE_PRIVATE);
         sort = sort_order.getInt(getString(R.string.Sort), 0);
         textOn = sort_order.getBoolean(getString(R.string.TextOn), true);
 
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                 textOn = !textOn;
 
                 //Storing text visibility in shared preferences
-                SharedPreferences sort_order = getSharedPreferences("SORT", 0);
+                SharedPreferences sort_order = getSharedPreferences("SORT", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sort_order.edit();
                 editor.putBoolean(getString(R.string.TextOn), textOn);
                 editor.apply();
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                             new GetData().execute("");
                         }
                         //Storing new sort type in shared preferences
-                        SharedPreferences sort_order = getSharedPreferences("SORT", 0);
+                        SharedPreferences sort_order = getSharedPreferences("SORT", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sort_order.edit();
                         editor.putInt(getString(R.string.Sort), sort);
                         editor.apply();
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         // attachBaseContext runs before onCreate. The language code comes from the "Locale"
         // preferences, key "Language", default "en", and the wrapped context makes every resource
         // lookup in this activity use it.
-        SharedPreferences preferences = newBase.getSharedPreferences("Locale", 0);
+        SharedPreferences preferences = newBase.getSharedPreferences("Locale", MODE_PRIVATE);
         String langCode = preferences.getString("Language", "en");
         currentLanguage = langCode;
         super.attachBaseContext(LocaleHelper.wrap(newBase, langCode));
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
     private void checkPromoData()
     {
         //Make the magic for promoting only if the user has not installed other apps
-        SharedPreferences promoPreferences = getSharedPreferences("PROMO", 0);
+        SharedPreferences promoPreferences = getSharedPreferences("PROMO", MODE_PRIVATE);
         // Only key presence is checked; the flags are only ever written as true. Once all three
         // are stored, the package lookups are skipped on every later resume.
         boolean alarmShown = promoPreferences.contains("PROMO_ALARM");

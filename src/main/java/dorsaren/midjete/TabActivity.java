@@ -69,7 +69,7 @@ public abstract class TabActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        SharedPreferences preferences = newBase.getSharedPreferences("Locale", 0);
+        SharedPreferences preferences = newBase.getSharedPreferences("Locale", MODE_PRIVATE);
         super.attachBaseContext(LocaleHelper.wrap(newBase, preferences.getString("Language", "en")));
     }
 

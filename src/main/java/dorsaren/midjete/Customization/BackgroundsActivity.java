@@ -55,7 +55,7 @@ public class BackgroundsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        SharedPreferences preferences = newBase.getSharedPreferences("Locale", 0);
+        SharedPreferences preferences = newBase.getSharedPreferences("Locale", MODE_PRIVATE);
         super.attachBaseContext(LocaleHelper.wrap(newBase, preferences.getString("Language", "en")));
     }
 

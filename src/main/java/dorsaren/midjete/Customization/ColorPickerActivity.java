@@ -111,7 +111,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     Context mContext = newBase;
     // Runs before super so the saved language, default "en", is applied before any resource is
     // resolved.
-    SharedPreferences sPref = mContext.getSharedPreferences("Locale", 0);
+    SharedPreferences sPref = mContext.getSharedPreferences("Locale", MODE_PRIVATE);
     String lang = sPref.getString("Language", "en");
     super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
   }

@@ -124,8 +124,8 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
       mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
         @Override
         public int getSpanSize(int position) {
-          // 666 is the adapter's view type of the native ad row, which spans the full width
-          return (mAdapter.getItemViewType(position) == 666 ? mLayoutManager.getSpanCount() : 1);
+          // The native ad row spans the full width
+          return (mAdapter.getItemViewType(position) == mAdapter.NATIVE_AD_TAG ? mLayoutManager.getSpanCount() : 1);
         }
       });
     }
@@ -139,7 +139,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
     Context mContext = newBase;
     // Runs before super so the saved language, default "en", applies to every resource of this
     // screen.
-    SharedPreferences sPref = mContext.getSharedPreferences("Locale", 0);
+    SharedPreferences sPref = mContext.getSharedPreferences("Locale", MODE_PRIVATE);
     String lang = sPref.getString("Language", "en");
     super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
   }

@@ -137,7 +137,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
     Context mContext = newBase;
     // Runs before super so the saved language, default "en", applies to every resource of this
     // screen.
-    SharedPreferences sPref = mContext.getSharedPreferences("Locale", 0);
+    SharedPreferences sPref = mContext.getSharedPreferences("Locale", MODE_PRIVATE);
     String lang = sPref.getString("Language", "en");
     super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
   }

@@ -83,7 +83,7 @@ public class EntryEditorActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        SharedPreferences preferences = newBase.getSharedPreferences("Locale", 0);
+        SharedPreferences preferences = newBase.getSharedPreferences("Locale", MODE_PRIVATE);
         super.attachBaseContext(LocaleHelper.wrap(newBase, preferences.getString("Language", "en")));
     }
 

@@ -59,7 +59,7 @@ public class EntryReaderActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        SharedPreferences preferences = newBase.getSharedPreferences("Locale", 0);
+        SharedPreferences preferences = newBase.getSharedPreferences("Locale", MODE_PRIVATE);
         super.attachBaseContext(LocaleHelper.wrap(newBase, preferences.getString("Language", "en")));
     }
 
