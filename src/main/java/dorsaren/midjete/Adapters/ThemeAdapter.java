@@ -71,7 +71,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
         // setColorFilter(int) tints with SRC_ATOP, so the drawable keeps its shape and alpha but
         // takes the colour.
         imageView.setColorFilter(mDataset[i]);
-        final int id = i;
 
         CardView cv = (CardView) holder.mLinearLayout.findViewById(R.id.card_view);
         cv.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +80,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
                 // The theme index goes to TextStyleActivity. The result comes back to MainActivity
                 // under THEME_CODE, so the context must be a MainActivity.
                 Intent intent = new Intent(mContext,TextStyleActivity.class);
-                intent.putExtra("themeId", id);
+                intent.putExtra("themeId", i);
                 ((MainActivity) mContext).startActivityForResult(intent,MainActivity.THEME_CODE);
             }
         });

@@ -108,10 +108,9 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     //Here comes some language rewriting
 
     //Getting saved language
-    Context mContext = newBase;
     // Runs before super so the saved language, default "en", is applied before any resource is
     // resolved.
-    SharedPreferences sPref = mContext.getSharedPreferences("Locale", MODE_PRIVATE);
+    SharedPreferences sPref = newBase.getSharedPreferences("Locale", MODE_PRIVATE);
     String lang = sPref.getString("Language", "en");
     super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
   }

@@ -136,10 +136,9 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
     //Here comes some language rewriting
 
     //Getting saved language
-    Context mContext = newBase;
     // Runs before super so the saved language, default "en", applies to every resource of this
     // screen.
-    SharedPreferences sPref = mContext.getSharedPreferences("Locale", MODE_PRIVATE);
+    SharedPreferences sPref = newBase.getSharedPreferences("Locale", MODE_PRIVATE);
     String lang = sPref.getString("Language", "en");
     super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
   }

@@ -134,10 +134,9 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
     //Here comes some language rewriting
 
     //Getting saved language
-    Context mContext = newBase;
     // Runs before super so the saved language, default "en", applies to every resource of this
     // screen.
-    SharedPreferences sPref = mContext.getSharedPreferences("Locale", MODE_PRIVATE);
+    SharedPreferences sPref = newBase.getSharedPreferences("Locale", MODE_PRIVATE);
     String lang = sPref.getString("Language", "en");
     super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
   }
