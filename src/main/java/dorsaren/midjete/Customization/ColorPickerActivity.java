@@ -40,14 +40,14 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     super.onCreate(savedInstanceState);
     getWindow().setFormat(PixelFormat.RGBA_8888);
     try {
-      setContentView(dorsaren.midjete.R.layout.activity_color_picker);
+      setContentView(R.layout.activity_color_picker);
     } catch (Exception | OutOfMemoryError e) {
-      Toast.makeText(ColorPickerActivity.this, getString(dorsaren.midjete.R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
+      Toast.makeText(ColorPickerActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
       setResult(Integer.MIN_VALUE);
       finish();
       return;
     }
-    BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
+    BannerHolder = findViewById(R.id.BannerHolder);
     new WebelinxAdManager(this, false);
     // Creating the manager does not make getInstance non-null here, so every use below checks it.
     if (WebelinxAdManager.getInstance() != null) {
@@ -55,7 +55,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     }
     app_settings = getIntent().getBooleanExtra("app_settings", false);
     int background_index = getIntent().getIntExtra("background_index", 0);
-    ImageView bg_img = findViewById(dorsaren.midjete.R.id.bg_image);
+    ImageView bg_img = findViewById(R.id.bg_image);
     // For example, background_index 3 looks up drawable "bg_3". getIdentifier returns 0 when no
     // such drawable exists.
     String mDrawableName = "bg_" + (background_index);
@@ -70,11 +70,11 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
       }
     }
     int defaul_color = getIntent().getIntExtra("Color", Color.BLACK);
-    colorPickerView = findViewById(dorsaren.midjete.R.id.color_picker_view);
-    ImageView saveButton = findViewById(dorsaren.midjete.R.id.saveButton);
-    ImageView backButton = findViewById(dorsaren.midjete.R.id.backButton);
+    colorPickerView = findViewById(R.id.color_picker_view);
+    ImageView saveButton = findViewById(R.id.saveButton);
+    ImageView backButton = findViewById(R.id.backButton);
 
-    LightnessSlider mLightnessSlider = (LightnessSlider) findViewById(dorsaren.midjete.R.id.v_lightness_slider);
+    LightnessSlider mLightnessSlider = (LightnessSlider) findViewById(R.id.v_lightness_slider);
 
     // The slider is attached before either colour is set, so both start from the same incoming
     // colour, which defaults to black.
@@ -94,7 +94,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
       if (WebelinxAdManager.getInstance() != null) {
         BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
       } else {
-        BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         BannerHolder.removeAllViews();
         if (WebelinxAdManager.getInstance() != null) {
           BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -118,7 +118,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case dorsaren.midjete.R.id.saveButton:
+      case R.id.saveButton:
         // The colour int itself is the result code, so the caller reads the ARGB value from
         // resultCode and not from an Intent.
         setResult(colorPickerView.getSelectedColor());
@@ -136,7 +136,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
         hardwerBackFlag = false;
         onBackPressed();
         break;
-      case dorsaren.midjete.R.id.backButton:
+      case R.id.backButton:
         hardwerBackFlag = true;
         onBackPressed();
         break;
@@ -153,7 +153,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     if (hardwerBackFlag) {
       setResult(Integer.MIN_VALUE);
     }
-    if (getString(dorsaren.midjete.R.string.hasFlurry).equalsIgnoreCase("yes")) {
+    if (getString(R.string.hasFlurry).equalsIgnoreCase("yes")) {
       if (app_settings)
         FlurryAgent.logEvent("App_colorPicker");
       else
@@ -162,7 +162,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     // When showAd returns true an interstitial is showing, and finishing waits for
     // onInterstitialClose. Otherwise the activity finishes now.
     if (WebelinxAdManager.getInstance() != null) {
-      if (!WebelinxAdManager.getInstance().showAd(getString(dorsaren.midjete.R.string.Ad))) {
+      if (!WebelinxAdManager.getInstance().showAd(getString(R.string.Ad))) {
         finish();
       }
     } else {
@@ -182,7 +182,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     super.onResume();
     WebelinxAdManager.inApp = true;
     if (BannerHolder == null) {
-      BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
+      BannerHolder = findViewById(R.id.BannerHolder);
       BannerHolder.removeAllViews();
       if (WebelinxAdManager.getInstance() != null) {
         BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -248,7 +248,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     // Analytics runs only when the hasFlurry string equals "yes" in any letter case.
     // IllegalStateException from the session call is ignored so it cannot stop the lifecycle.
     try {
-      if (getString(dorsaren.midjete.R.string.hasFlurry).equalsIgnoreCase("yes"))
+      if (getString(R.string.hasFlurry).equalsIgnoreCase("yes"))
         FlurryAgent.onStartSession(this);
     } catch (IllegalStateException ignored) {
     }
@@ -258,7 +258,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
   protected void onStop() {
     super.onStop();
     try {
-      if (getString(dorsaren.midjete.R.string.hasFlurry).equalsIgnoreCase("yes"))
+      if (getString(R.string.hasFlurry).equalsIgnoreCase("yes"))
         FlurryAgent.onEndSession(this);
     } catch (IllegalStateException ignored) {
     }

@@ -46,13 +46,13 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
     // Every way out without a choice, the system back key and a failed inflate too, reports -1.
     setResult(-1);
     try {
-      setContentView(dorsaren.midjete.R.layout.activity_emotions);
+      setContentView(R.layout.activity_emotions);
     } catch (Exception | OutOfMemoryError e) {
-      Toast.makeText(EmotionsActivity.this, getString(dorsaren.midjete.R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
+      Toast.makeText(EmotionsActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
       finish();
       return;
     }
-    BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
+    BannerHolder = findViewById(R.id.BannerHolder);
     new WebelinxAdManager(this, false);
     if (WebelinxAdManager.getInstance() != null) {
       WebelinxAdManager.getInstance().setAdManagerListener(this);
@@ -61,7 +61,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
     }
     chosenEmotion = getIntent().getIntExtra("emotion_index", 0);
     int background_index = getIntent().getIntExtra("background_index", 0);
-    ImageView bg_img = findViewById(dorsaren.midjete.R.id.bg_image);
+    ImageView bg_img = findViewById(R.id.bg_image);
     String mDrawableName = "bg_" + (background_index);
     // For example, background_index 2 looks up drawable "bg_2". getIdentifier returns 0 when no
     // such drawable exists.
@@ -75,7 +75,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
         Log.v("TAG", "OOM happened");
       }
     }
-    mRecyclerView = (RecyclerView) findViewById(dorsaren.midjete.R.id.emotions_recyclerView);
+    mRecyclerView = (RecyclerView) findViewById(R.id.emotions_recyclerView);
     mRecyclerView.setHasFixedSize(true);
     mLayoutManager = new GridLayoutManager(this, 2);
 
@@ -110,7 +110,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
       if (WebelinxAdManager.getInstance() != null) {
         BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
       } else {
-        BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         BannerHolder.removeAllViews();
         if (WebelinxAdManager.getInstance() != null) {
           BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -191,7 +191,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
     super.onResume();
     WebelinxAdManager.inApp = true;
     if (BannerHolder == null) {
-      BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
+      BannerHolder = findViewById(R.id.BannerHolder);
       BannerHolder.removeAllViews();
       if (WebelinxAdManager.getInstance() != null) {
         BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

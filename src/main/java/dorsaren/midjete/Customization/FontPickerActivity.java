@@ -43,9 +43,9 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     try {
-      setContentView(dorsaren.midjete.R.layout.activity_font_picker);
+      setContentView(R.layout.activity_font_picker);
     } catch (Exception | OutOfMemoryError e) {
-      Toast.makeText(FontPickerActivity.this, getString(dorsaren.midjete.R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
+      Toast.makeText(FontPickerActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
       setResult(Integer.MIN_VALUE);
       finish();
       return;
@@ -57,7 +57,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
     }
     int selectedColor = getIntent().getIntExtra("Color", Color.BLACK);
     int background_index = getIntent().getIntExtra("background_index", 0);
-    ImageView bg_img = findViewById(dorsaren.midjete.R.id.bg_image);
+    ImageView bg_img = findViewById(R.id.bg_image);
     String mDrawableName = "bg_" + (background_index);
     // For example, background_index 4 looks up drawable "bg_4". getIdentifier returns 0 when no
     // such drawable exists.
@@ -120,7 +120,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
       if (WebelinxAdManager.getInstance() != null) {
         BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
       } else {
-        BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         BannerHolder.removeAllViews();
         if (WebelinxAdManager.getInstance() != null) {
           BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -170,7 +170,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
     super.onResume();
     WebelinxAdManager.inApp = true;
     if (BannerHolder == null) {
-      BannerHolder = findViewById(dorsaren.midjete.R.id.BannerHolder);
+      BannerHolder = findViewById(R.id.BannerHolder);
       BannerHolder.removeAllViews();
       if (WebelinxAdManager.getInstance() != null) {
         BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
