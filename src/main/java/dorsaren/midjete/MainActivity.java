@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         }
         // Cached so that onResume reloads the background only when it has changed elsewhere.
         currentBackground = Constants.getInstance().appBackground;
-        ImageView imageView = (ImageView) findViewById(R.id.background);
+        ImageView imageView = findViewById(R.id.background);
         // Drawables follow the pattern "bg_" plus the stored number, e.g. appBackground 3 loads
         // "bg_3". getIdentifier returns 0 when no such drawable exists.
         int res = getResources().getIdentifier("bg_" + String.valueOf(currentBackground), "drawable", getPackageName());
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         rotate_forward = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_forward);
         rotate_backward = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_backward);
 
-        floatingActionButton = (ConstraintLayout) findViewById(R.id.floatingActionButton);
+        floatingActionButton = findViewById(R.id.floatingActionButton);
         floatingActionButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                 animateFAB();
             }
         });
-        cameraActionButton = (ConstraintLayout) findViewById(R.id.cameraActionButton);
+        cameraActionButton = findViewById(R.id.cameraActionButton);
         cameraActionButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                 }
             }
         });
-        textActionButton = (ConstraintLayout) findViewById(R.id.textActionButton);
+        textActionButton = findViewById(R.id.textActionButton);
         textActionButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
             }
         });
 
-        promoIcon = (ImageView) findViewById(R.id.noteIcon);
+        promoIcon = findViewById(R.id.noteIcon);
         promoIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
             months.add(String.valueOf(i));
         }
 
-        textOnImage = (ImageView) findViewById(R.id.textButton);
+        textOnImage = findViewById(R.id.textButton);
         // An out-of-memory error while loading the icon is ignored, and the icon keeps whatever it
         // showed before.
         try
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         });
 
         //Building Recycler View
-        mRecyclerView = (RecyclerView) (findViewById(R.id.recycler_view));
+        mRecyclerView = findViewById(R.id.recycler_view);
         // Tells RecyclerView that content changes do not change its own size, so it skips
         // re-measuring on updates.
         mRecyclerView.setHasFixedSize(true);
@@ -420,8 +420,8 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         });
 
         //Building search view
-        searchViewHolder = (RelativeLayout) findViewById(R.id.searchView);
-        searchButton = (ImageView) findViewById(R.id.searchButton);
+        searchViewHolder = findViewById(R.id.searchView);
+        searchButton = findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                 return false;
             }
         });
-        ImageView closeButton = (ImageView) mSearchView.findViewById(android.support.v7.appcompat.R.id.search_close_btn);
+        ImageView closeButton = mSearchView.findViewById(android.support.v7.appcompat.R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         if (currentBackground != Constants.getInstance().appBackground)
         {
             currentBackground = Constants.getInstance().appBackground;
-            ImageView imageView = (ImageView) findViewById(R.id.background);
+            ImageView imageView = findViewById(R.id.background);
             // Same name rule as in onCreate, e.g. 5 becomes "bg_5".
             int res = getResources().getIdentifier("bg_" + String.valueOf(currentBackground), "drawable", getPackageName());
             if (imageView != null)
@@ -728,9 +728,9 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         final Dialog dialog = new Dialog(MainActivity.this, R.style.CustomDialogTheme);
         dialog.setContentView(R.layout.promotion_dialog);
 
-        ImageView allInOneImage = (ImageView) dialog.findViewById(R.id.dialogImage);
-        ImageView timeAtHomeAswellImage = (ImageView) dialog.findViewById(R.id.dialogImage2);
-        ImageView stickyNoteImage = (ImageView) dialog.findViewById(R.id.dialogImage3);
+        ImageView allInOneImage = dialog.findViewById(R.id.dialogImage);
+        ImageView timeAtHomeAswellImage = dialog.findViewById(R.id.dialogImage2);
+        ImageView stickyNoteImage = dialog.findViewById(R.id.dialogImage3);
 
 
         if (allInOneImage != null)

@@ -158,9 +158,9 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ViewHolderItem viewHolderItem = (ViewHolderItem) holder;
 
                 //bg image and locks
-                ImageView imageView = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.bg_image);
-                ImageView locked_icon = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.lock_image);
-                final ImageView chosen_icon = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.chosen_image);
+                ImageView imageView = viewHolderItem.mLinearLayout.findViewById(R.id.bg_image);
+                ImageView locked_icon = viewHolderItem.mLinearLayout.findViewById(R.id.lock_image);
+                final ImageView chosen_icon = viewHolderItem.mLinearLayout.findViewById(R.id.chosen_image);
 
                 final SharedPreferences sharedPreferences = mContext.getSharedPreferences("LOCK", Context.MODE_PRIVATE);
 
@@ -198,7 +198,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 //ImageView class for "present" image
-                final ImageView present_image = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.present_image);
+                final ImageView present_image = viewHolderItem.mLinearLayout.findViewById(R.id.present_image);
 
                 //check for if it was a present
                 final boolean present = sharedPreferences.getBoolean("bg_" + realPosition + "_present", false);
@@ -218,7 +218,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 //OnClickListener for the Viewholder
                 // choose this bg
-                CardView cardView = (CardView) viewHolderItem.mLinearLayout.findViewById(R.id.card_view);
+                CardView cardView = viewHolderItem.mLinearLayout.findViewById(R.id.card_view);
 
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -156,9 +156,9 @@ public class CardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ViewHolderItem viewHolderItem = (ViewHolderItem) holder;
 
                 //bg image and locks
-                ImageView imageView = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.bg_image);
-                ImageView locked_icon = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.lock_image);
-                final ImageView chosen_icon = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.chosen_image);
+                ImageView imageView = viewHolderItem.mLinearLayout.findViewById(R.id.bg_image);
+                ImageView locked_icon = viewHolderItem.mLinearLayout.findViewById(R.id.lock_image);
+                final ImageView chosen_icon = viewHolderItem.mLinearLayout.findViewById(R.id.chosen_image);
 
                 final SharedPreferences sharedPreferences = mContext.getSharedPreferences("LOCK", Context.MODE_PRIVATE);
 
@@ -200,7 +200,7 @@ public class CardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 //ImageView class for "present" image
-                final ImageView present_image = (ImageView) viewHolderItem.mLinearLayout.findViewById(R.id.present_image);
+                final ImageView present_image = viewHolderItem.mLinearLayout.findViewById(R.id.present_image);
 
                 //check for if it was a present
                 final boolean present = sharedPreferences.getBoolean("card_" + realPosition + "_present", false);
@@ -223,7 +223,7 @@ public class CardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 //OnClickListener for the Viewholder
                 // choose this bg
-                CardView cardView = (CardView) viewHolderItem.mLinearLayout.findViewById(R.id.card_view);
+                CardView cardView = viewHolderItem.mLinearLayout.findViewById(R.id.card_view);
 
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -87,7 +87,7 @@ public class GalleryAdapter  extends RecyclerView.Adapter<GalleryAdapter.ViewHol
 
     @Override
     public void onBindViewHolder( GalleryAdapter.ViewHolder holder, int position) {
-        ImageView button = (ImageView) holder.itemView.findViewById(R.id.image);
+        ImageView button = holder.itemView.findViewById(R.id.image);
 
 
         // Declared final so each row's click listener keeps its own path.

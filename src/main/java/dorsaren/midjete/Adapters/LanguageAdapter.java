@@ -100,10 +100,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 ViewHolderItem item = (ViewHolderItem) viewHolder;
 
-                TextView txtTitle = (TextView) item.mLinearLayout.findViewById(R.id.info_text);
+                TextView txtTitle = item.mLinearLayout.findViewById(R.id.info_text);
                 txtTitle.setText( languages[modifiedPosition]);
 
-                ImageView imageView = (ImageView) item.mLinearLayout.findViewById(R.id.checkedImage);
+                ImageView imageView = item.mLinearLayout.findViewById(R.id.checkedImage);
 
                 if (currentLanguage == currentPosition) {
                     if (imageView != null) {
@@ -124,7 +124,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     imageView.setVisibility(View.INVISIBLE);
                 }
 
-                CardView cv = (CardView) item.mLinearLayout.findViewById(R.id.card_view);
+                CardView cv = item.mLinearLayout.findViewById(R.id.card_view);
 
 
                 cv.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class PredefinedTextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ViewHolderItem viewHolder = (ViewHolderItem) holder;
 
 
-                TextView txtTitle = (TextView) viewHolder.relativeLayout.findViewById(R.id.info_text);
+                TextView txtTitle = viewHolder.relativeLayout.findViewById(R.id.info_text);
                 txtTitle.setText( mDataset[modifiedPosition]);
                 // The float overload takes scaled pixels.
                 txtTitle.setTextSize(mSize);
@@ -107,7 +107,7 @@ public class PredefinedTextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The caller receives the sentence index, not the adapter position.
                 final int id = modifiedPosition;
 
-                CardView cv = (CardView) viewHolder.relativeLayout.findViewById(R.id.card_view);
+                CardView cv = viewHolder.relativeLayout.findViewById(R.id.card_view);
                 // The index travels as the activity's result code, and the activity closes right
                 // after.
                 cv.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class ReaderImagesAdapter extends RecyclerView.Adapter<ReaderImagesAdapte
         // Any exception while binding is swallowed, leaving that row unbound instead of ending the
         // list.
         try {
-            ImageView imageView = (ImageView) holder.mLinearLayout.findViewById(R.id.imageView);
+            ImageView imageView = holder.mLinearLayout.findViewById(R.id.imageView);
             final String url = mDataset.get(position);
             if (imageView != null) {
                 try {

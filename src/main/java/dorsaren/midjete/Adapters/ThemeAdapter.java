@@ -65,14 +65,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int i) {
 
-        ImageView imageView = (ImageView) holder.mLinearLayout.findViewById(R.id.themeIndicator);
+        ImageView imageView = holder.mLinearLayout.findViewById(R.id.themeIndicator);
 
         imageView.setImageResource(mIdImages[i]);
         // setColorFilter(int) tints with SRC_ATOP, so the drawable keeps its shape and alpha but
         // takes the colour.
         imageView.setColorFilter(mDataset[i]);
 
-        CardView cv = (CardView) holder.mLinearLayout.findViewById(R.id.card_view);
+        CardView cv = holder.mLinearLayout.findViewById(R.id.card_view);
         cv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class ColorPickerActivity extends AppCompatActivity implements View.OnCli
     ImageView saveButton = findViewById(R.id.saveButton);
     ImageView backButton = findViewById(R.id.backButton);
 
-    LightnessSlider mLightnessSlider = (LightnessSlider) findViewById(R.id.v_lightness_slider);
+    LightnessSlider mLightnessSlider = findViewById(R.id.v_lightness_slider);
 
     // The slider is attached before either colour is set, so both start from the same incoming
     // colour, which defaults to black.

@@ -75,7 +75,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
         Log.v("TAG", "OOM happened");
       }
     }
-    mRecyclerView = (RecyclerView) findViewById(R.id.emotions_recyclerView);
+    mRecyclerView = findViewById(R.id.emotions_recyclerView);
     mRecyclerView.setHasFixedSize(true);
     mLayoutManager = new GridLayoutManager(this, 2);
 

@@ -72,7 +72,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
       }
     }
 
-    mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    mRecyclerView = findViewById(R.id.recycler_view);
     mRecyclerView.setHasFixedSize(true);
     mLayoutManager = new LinearLayoutManager(this);
 

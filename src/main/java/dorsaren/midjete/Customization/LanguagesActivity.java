@@ -85,7 +85,7 @@ public class LanguagesActivity extends AppCompatActivity implements WebelinxAdMa
                 break;
             }
         }
-        this.mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.mRecyclerView = findViewById(R.id.recycler_view);
         this.mRecyclerView.setHasFixedSize(true);
         this.mLayoutManager = new LinearLayoutManager(this);
         this.mRecyclerView.setLayoutManager(this.mLayoutManager);

@@ -47,7 +47,7 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
             finish();
             return;
         }
-        BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
+        BannerHolder=findViewById(R.id.BannerHolder);
 
         new WebelinxAdManager(this,false);
         if (WebelinxAdManager.getInstance() != null) {
@@ -58,7 +58,7 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
         // A missing extra gives index 0; index 3 resolves the drawable "bg_3", and an unknown name
         // resolves to id 0.
         int chosenBackground = getIntent().getIntExtra("background_index", 0);
-        ImageView bgImage = (ImageView) findViewById(R.id.bg_image);
+        ImageView bgImage = findViewById(R.id.bg_image);
         int id = getResources().getIdentifier("bg_" + chosenBackground, "drawable", this.getPackageName());
 
         if (bgImage != null) {
@@ -78,7 +78,7 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
         float textSize = getIntent().getFloatExtra("textSize",0);
         int textFont = getIntent().getIntExtra("textFont",1);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.predefined_recyclerView);
+        mRecyclerView = findViewById(R.id.predefined_recyclerView);
         mRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(this);
@@ -111,7 +111,7 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
             }
             else
             {
-                BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
+                BannerHolder=findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                 {
@@ -155,7 +155,7 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
 
         if (BannerHolder==null)
         {
-            BannerHolder=(RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder=findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null)
             {

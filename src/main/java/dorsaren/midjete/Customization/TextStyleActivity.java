@@ -62,7 +62,7 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
             finish();
             return;
         }
-        BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
+        BannerHolder=findViewById(R.id.BannerHolder);
 
         new WebelinxAdManager(this,false);
         if (WebelinxAdManager.getInstance() != null) {
@@ -72,7 +72,7 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
         initViews();
 
         chosenBackground = getIntent().getIntExtra("background_index", 0);
-        ImageView bgImage = (ImageView) findViewById(R.id.bg_image);
+        ImageView bgImage = findViewById(R.id.bg_image);
         int id = getResources().getIdentifier("bg_" + chosenBackground, "drawable", this.getPackageName());
 
         if (bgImage != null) {
@@ -120,7 +120,7 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
             }
             else
             {
-                BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
+                BannerHolder=findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                 {
@@ -148,7 +148,7 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
             }
         });
 
-        seekBarTextSize = (SeekBar)findViewById(R.id.seekBarTextSize);
+        seekBarTextSize = findViewById(R.id.seekBarTextSize);
         seekBarTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -166,9 +166,9 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
             }
         });
 
-        textPreview = (TextView)findViewById(R.id.textPreview);
+        textPreview = findViewById(R.id.textPreview);
 
-        textColorButton = (CardView)findViewById(R.id.colorButton);
+        textColorButton = findViewById(R.id.colorButton);
         textColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
             }
         });
 
-        fontButton=(CardView)findViewById(R.id.fontButton);
+        fontButton=findViewById(R.id.fontButton);
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
 
         if (BannerHolder==null)
         {
-            BannerHolder=(RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder=findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null)
             {

@@ -204,9 +204,9 @@ public class EntryEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     void showChoices() {
-        loadDrawable("bg_" + background, (ImageView) findViewById(R.id.bg_image));
-        loadDrawable("card_" + cardBackground, (ImageView) findViewById(R.id.card_background));
-        loadDrawable("emotion_" + emotion, (ImageView) findViewById(R.id.emotion_image));
+        loadDrawable("bg_" + background, findViewById(R.id.bg_image));
+        loadDrawable("card_" + cardBackground, findViewById(R.id.card_background));
+        loadDrawable("emotion_" + emotion, findViewById(R.id.emotion_image));
         if (mainImageUrl != null) {
             try {
                 GlideApp.with(this).load(mainImageUrl).centerCrop().into((ImageView) findViewById(R.id.main_image));

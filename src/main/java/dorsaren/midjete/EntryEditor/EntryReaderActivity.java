@@ -93,9 +93,9 @@ public class EntryReaderActivity extends AppCompatActivity {
             descText.setTypeface(Typeface.createFromAsset(getAssets(), "font/font" + entry.getFont() + ".ttf"));
         } catch (RuntimeException e) {
         }
-        loadDrawable("emotion_" + entry.getEmotion(), (ImageView) findViewById(R.id.emotion_image));
-        loadDrawable("card_" + entry.getCardBackground(), (ImageView) findViewById(R.id.card_background));
-        loadDrawable("bg_" + entry.getBackground(), (ImageView) findViewById(R.id.bg_image));
+        loadDrawable("emotion_" + entry.getEmotion(), findViewById(R.id.emotion_image));
+        loadDrawable("card_" + entry.getCardBackground(), findViewById(R.id.card_background));
+        loadDrawable("bg_" + entry.getBackground(), findViewById(R.id.bg_image));
 
         List<String> images = new ArrayList<>();
         if (entry.getMainImageUrl() != null) {
