@@ -36,11 +36,11 @@ public class ExtraImagesAdapter extends RecyclerView.Adapter<ExtraImagesAdapter.
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private ConstraintLayout mLinearLayout;
+        private ConstraintLayout mConstraintLayout;
 
-        private ViewHolder(ConstraintLayout ll) {
-            super(ll);
-            mLinearLayout = ll;
+        private ViewHolder(ConstraintLayout constraintLayout) {
+            super(constraintLayout);
+            mConstraintLayout = constraintLayout;
         }
     }
 
@@ -57,7 +57,7 @@ public class ExtraImagesAdapter extends RecyclerView.Adapter<ExtraImagesAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int i) {
-        final ImageView image = holder.mLinearLayout.findViewById(R.id.image);
+        final ImageView image = holder.mConstraintLayout.findViewById(R.id.image);
         final String url = mDataset.get(i);
 
         if (image != null) {

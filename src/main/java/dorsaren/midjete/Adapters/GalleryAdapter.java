@@ -41,9 +41,9 @@ public class GalleryAdapter  extends RecyclerView.Adapter<GalleryAdapter.ViewHol
 
     @Override
     public GalleryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ConstraintLayout mLinearLayout = (ConstraintLayout) LayoutInflater.from(parent.getContext())
+        ConstraintLayout constraintLayout = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardview_gallery_image, parent, false);
-        return new GalleryAdapter.ViewHolder(mLinearLayout);
+        return new GalleryAdapter.ViewHolder(constraintLayout);
     }
 
 

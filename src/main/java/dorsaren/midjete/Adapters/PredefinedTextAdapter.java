@@ -236,9 +236,9 @@ public class PredefinedTextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private RelativeLayout relativeLayout;
 
 
-        private ViewHolderItem(RelativeLayout linearLayout) {
-            super(linearLayout);
-            relativeLayout = linearLayout;
+        private ViewHolderItem(RelativeLayout layout) {
+            super(layout);
+            relativeLayout = layout;
 
         }
 

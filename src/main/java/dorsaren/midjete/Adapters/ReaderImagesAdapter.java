@@ -40,9 +40,9 @@ public class ReaderImagesAdapter extends RecyclerView.Adapter<ReaderImagesAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ConstraintLayout mLinearLayout = (ConstraintLayout) LayoutInflater.from(parent.getContext())
+        ConstraintLayout constraintLayout = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardview_reader_image, parent, false);
-        return new ViewHolder(mLinearLayout);
+        return new ViewHolder(constraintLayout);
 
     }
     @Override
@@ -57,7 +57,7 @@ public class ReaderImagesAdapter extends RecyclerView.Adapter<ReaderImagesAdapte
      */
     protected void clearAdapter(ViewHolder holder){
         try {
-            View imageView = holder.mLinearLayout.findViewById(R.id.imageView);
+            View imageView = holder.mConstraintLayout.findViewById(R.id.imageView);
             GlideApp
                     .with(mContext)
                     .clear(imageView);
@@ -73,11 +73,11 @@ public class ReaderImagesAdapter extends RecyclerView.Adapter<ReaderImagesAdapte
 
 
 
-        private ConstraintLayout mLinearLayout;
+        private ConstraintLayout mConstraintLayout;
 
-        private ViewHolder( ConstraintLayout linearLayout) {
-            super(linearLayout);
-            mLinearLayout = linearLayout;
+        private ViewHolder( ConstraintLayout constraintLayout) {
+            super(constraintLayout);
+            mConstraintLayout = constraintLayout;
 
         }
 
@@ -90,7 +90,7 @@ public class ReaderImagesAdapter extends RecyclerView.Adapter<ReaderImagesAdapte
         // Any exception while binding is swallowed, leaving that row unbound instead of ending the
         // list.
         try {
-            ImageView imageView = holder.mLinearLayout.findViewById(R.id.imageView);
+            ImageView imageView = holder.mConstraintLayout.findViewById(R.id.imageView);
             final String url = mDataset.get(position);
             if (imageView != null) {
                 try {
@@ -104,7 +104,7 @@ public class ReaderImagesAdapter extends RecyclerView.Adapter<ReaderImagesAdapte
 
             }
 
-            View shareButton = holder.mLinearLayout.findViewById(R.id.shareButton);
+            View shareButton = holder.mConstraintLayout.findViewById(R.id.shareButton);
 
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
