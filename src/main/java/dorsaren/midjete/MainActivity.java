@@ -208,11 +208,11 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                 {
                     FlurryAgent.logEvent("App_customize");
                 }
-                Intent userSettings = new Intent(MainActivity.this, CustomizeActivity.class);
+                Intent customize = new Intent(MainActivity.this, CustomizeActivity.class);
                 // REORDER_TO_FRONT brings an existing instance of the target activity forward
                 // instead of stacking a new one.
-                userSettings.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(userSettings);
+                customize.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(customize);
             }
         });
         findViewById(R.id.comingSoonButton).setOnClickListener(new View.OnClickListener()
@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                 {
                     FlurryAgent.logEvent("App_stats");
                 }
-                Intent userSettings = new Intent(MainActivity.this, StatisticsActivity.class);
-                userSettings.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(userSettings);
+                Intent statistics = new Intent(MainActivity.this, StatisticsActivity.class);
+                statistics.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(statistics);
             }
         });
 
@@ -406,8 +406,8 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
                     }
                 });
 
-                AlertDialog b = dialogBuilder.create();
-                b.show();
+                AlertDialog sortDialog = dialogBuilder.create();
+                sortDialog.show();
             }
         });
         findViewById(R.id.filterButton).setOnClickListener(new View.OnClickListener()

@@ -157,7 +157,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
   /**
    * Records the tapped emotion index and returns it as the result code before leaving.
    */
-  public void setBackground(int index) {
+  public void setEmotion(int index) {
     chosenEmotion = index;
     setResult(chosenEmotion);
     onBackPressed();

@@ -183,11 +183,11 @@ public class TextStyleActivity extends AppCompatActivity implements WebelinxAdMa
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent colorPickerIntent = new Intent(TextStyleActivity.this, FontPickerActivity.class);
-                colorPickerIntent.putExtra("background_index",chosenBackground);
-                colorPickerIntent.putExtra("Color",textPreview.getCurrentTextColor());
-                colorPickerIntent.putExtra("font",newFont);
-                startActivityForResult(colorPickerIntent, FONT_PICKER);
+                Intent fontPickerIntent = new Intent(TextStyleActivity.this, FontPickerActivity.class);
+                fontPickerIntent.putExtra("background_index",chosenBackground);
+                fontPickerIntent.putExtra("Color",textPreview.getCurrentTextColor());
+                fontPickerIntent.putExtra("font",newFont);
+                startActivityForResult(fontPickerIntent, FONT_PICKER);
             }
         });
     }

@@ -69,11 +69,11 @@ public class StatisticsActivity extends Activity {
 
         // background
         ImageView background = findViewById(R.id.background);
-        int resourceUnique = getResources().getIdentifier("bg_" + currentBackground, "drawable", getPackageName());
+        int backgroundId = getResources().getIdentifier("bg_" + currentBackground, "drawable", getPackageName());
 
         if (background != null) {
             try {
-                GlideApp.with(this).load(resourceUnique).into(background);
+                GlideApp.with(this).load(backgroundId).into(background);
             } catch (Exception | OutOfMemoryError ex) {
                 Log.v("TAG", "OOM happened");
             }
@@ -440,11 +440,11 @@ public class StatisticsActivity extends Activity {
 
             // background
             ImageView background = findViewById(R.id.background);
-            int resourceUnique = getResources().getIdentifier("bg_" + currentBackground, "drawable", getPackageName());
+            int backgroundId = getResources().getIdentifier("bg_" + currentBackground, "drawable", getPackageName());
 
             if (background != null) {
                 try {
-                    GlideApp.with(this).load(resourceUnique).into(background);
+                    GlideApp.with(this).load(backgroundId).into(background);
                 } catch (Exception | OutOfMemoryError ex) {
                     Log.v("TAG", "OOM happened");
                 }
